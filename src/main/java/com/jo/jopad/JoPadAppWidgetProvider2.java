@@ -1,0 +1,188 @@
+package com.jo.jopad;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+/**
+ * Second widget provider with the same tile logic, kept separate so that its widgets are listed
+ * under their own ComponentName.
+ */
+public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
+    /**
+     * Same action string as the first provider. NoteEdit addresses each provider class explicitly,
+     * so each receives its own broadcast.
+     */
+    public static final String DB_CHANGED = "jo.DB_CHANGED";
+    private static final String TAG = "JoPad";
+    private static float mFontSize;
+    /**
+     * -1 is 0xFFFFFFFF, the same opaque white the first provider starts with, until fillData reads
+     * real colours.
+     */
+    private static int[] mColors = {-1, -1, -1, -1};
+    private static NotesDbAdapter mDbHelper;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.d(TAG, "onReceive");
+        String action = intent.getAction();
+        Log.i(TAG, "action " + action);
+        if (action.equals(DB_CHANGED)) {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            ComponentName jopadWidget = new ComponentName(context, JoPadAppWidgetProvider2.class);
+            int[] appwidgetIds = appWidgetManager.getAppWidgetIds(jopadWidget);
+            onUpdate(context, appWidgetManager, appwidgetIds);
+        } else {
+            super.onReceive(context, intent);
+            return;
+        }
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Log.d(TAG, "onUpdate");
+        int length = appWidgetIds.length;
+        for (int i = 0; i < length; i++) {
+            updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        Log.d(TAG, "onDeleted");
+        int length = appWidgetIds.length;
+        for (int i = 0; i < length; i++) {
+            JoPadWidgetPref.deleteTilePref(context, appWidgetIds[i]);
+        }
+    }
+
+    /**
+     * Reads every note into per-tile slots, then creates a default note for each tile that is
+     * still missing. Tile values must be 1..4.
+     */
+    private static void fillData(Context context) {
+        Log.d(TAG, "fillData");
+        long[] noteIds = {-1, -1, -1, -1};
+        Cursor cursor = mDbHelper.fetchAllNotes();
+        if (cursor.moveToFirst()) {
+            do {
+                String newTitle = cursor.getString(cursor.getColumnIndex("title"));
+                String noteBody = cursor.getString(cursor.getColumnIndex("body"));
+                SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(), 33);
+                // index holds the row's tile number and tileNum holds the row id. Tile 4 lands in
+                // slot 3.
+                int index = cursor.getInt(cursor.getColumnIndex("tile"));
+                int tileNum = cursor.getInt(cursor.getColumnIndex("_id"));
+                noteIds[index - 1] = tileNum;
+                int color = cursor.getColumnIndex("color");
+                mColors[index - 1] = cursor.getInt(color);
+                color = cursor.getColumnIndex("font_size");
+                // color now holds the font_size column index. The last row read sets the size used
+                // for every tile.
+                mFontSize = cursor.getFloat(color);
+            } while (cursor.moveToNext());
+        } else {
+            Log.w(TAG, "The DB is empty!");
+        }
+
+        // Create a default note for every tile that has none yet
+        for (int i = 0; i < 4; i++) {
+            // Slot i stands for tile i + 1 and gets the matching default colour resource, with
+            // font size 14.
+            if (noteIds[i] == -1) {
+                Log.i(TAG, "Creating tile [" + i + "]...");
+                int defaultColorId = R.color.default_color1;
+                switch(i){
+                    case 0:
+                        defaultColorId = R.color.default_color1;
+                        break;
+                    case 1:
+                        defaultColorId = R.color.default_color2;
+                        break;
+                    case 2:
+                        defaultColorId = R.color.default_color3;
+                        break;
+                    case 3:
+                        defaultColorId = R.color.default_color4;
+                        break;
+                    default:
+                        defaultColorId = R.color.default_color1;
+                        break;
+                }
+                noteIds[i] = mDbHelper.createNote("", context.getString(R.string.empty), i + 1,
+                        defaultColorId, 14);
+            }
+        }
+        cursor.close();
+    }
+
+    /**
+     * Returns the bold title plus body of the first note on tileNum, or null when the table is
+     * empty or no row matches.
+     */
+    private static CharSequence makeWidgetText(int tileNum) {
+        Log.i(TAG, "makeWidgetText with tileNumber: " + tileNum);
+        Cursor cursor = mDbHelper.fetchAllNotes();
+        CharSequence charSequence;
+        if (cursor.moveToFirst()) {
+            do {
+                String newTitle = cursor.getString(cursor.getColumnIndex("title"));
+                String noteBody = cursor.getString(cursor.getColumnIndex("body"));
+                int rowId = cursor.getInt(cursor.getColumnIndex("tile"));
+                if (rowId == tileNum) {
+                    Log.i(TAG, "found matching tile: " + rowId);
+                    SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(), 33);
+                    cursor.close();
+                    charSequence = spannableString.subSequence(0, spannableString.length());
+                    return charSequence;
+                }
+            } while (cursor.moveToNext());
+        } else {
+            Log.e(TAG, "DB is empty!");
+            return null;
+        }
+        Log.e(TAG, "No matching tile!");
+        cursor.close();
+        charSequence = null;
+        return charSequence;
+    }
+
+    public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+        Log.i(TAG, "updateAppWidget appWidgetId=" + appWidgetId);
+        // -1 means this widget id has no stored tile, so it is not drawn.
+        int tileNumber = JoPadWidgetPref.loadTilePref(context, appWidgetId);
+        if (tileNumber == -1) {
+            Log.i(TAG, "This widget is stale. Skip the update procedure.");
+            return;
+        }
+        Intent startIntent = new Intent(context, JoPad.class);
+        PendingIntent startPI = PendingIntent.getActivity(context, 0, startIntent, 67108864);
+        mDbHelper = new NotesDbAdapter(context);
+        mDbHelper.open();
+        // Must run before makeWidgetText and the colour lookup, so that every tile has a row and
+        // mColors is filled.
+        fillData(context);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.jopad_appwidget1);
+        views.setOnClickPendingIntent(R.id.widgettext, startPI);
+        int index = tileNumber - 1;
+        Log.i(TAG, "mColor[" + index + "] " + mColors[index] + ", mFontSize " + mFontSize);
+        views.setTextViewText(R.id.widgettext, makeWidgetText(tileNumber));
+        views.setInt(R.id.widgettext, "setBackgroundColor", mColors[index]);
+        views.setFloat(R.id.widgettext, "setTextSize", mFontSize);
+        // Closed only after makeWidgetText has finished reading.
+        mDbHelper.close();
+        appWidgetManager.updateAppWidget(appWidgetId, views);
+    }
+}
