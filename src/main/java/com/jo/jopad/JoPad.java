@@ -191,7 +191,7 @@ public class JoPad extends Activity {
                 }
                 // The view slot follows cursor order, but rowIDs and tileColors below follow the
                 // tile column. The two line up only when rows arrive in tile order.
-                textViews[index].setText(ssb.toString());
+                textViews[index].setText(ssb);
                 int tile = cursor.getInt(cursor.getColumnIndex("tile"));
                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                 // The tile column is 1-based (1..4). A value outside that range throws
@@ -213,6 +213,7 @@ public class JoPad extends Activity {
         }
 
         // Tomma tiles skapas för de som saknas i DB.
+        boolean created = false;
         for (int i = 0; i < rowIDs.length; i++)
             if (rowIDs[i] == -1) {
                 Log.i(TAG, "Creating tile [" + i + "]...");
@@ -237,7 +238,13 @@ public class JoPad extends Activity {
                 }
                 rowIDs[i] = mDbHelper.createNote("", getString(R.string.empty), i + 1,
                                                  defaultColor, DEFAULT_FONT_SIZE);
+                created = true;
             }
+        // Show the new rows: read them back, which also sends the widget update below.
+        if (created) {
+            fillTiles();
+            return;
+        }
 
         // Uppdatera widget..
         Log.i(TAG, "Send an intent to update the widget.");
@@ -250,6 +257,21 @@ public class JoPad extends Activity {
         Intent intent2 = new Intent(this, JoPadAppWidgetProvider2.class);
         intent2.setAction("jo.DB_CHANGED");
         sendBroadcast(intent2);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, OPTION_MENU_ABOUT_ID, Menu.NONE, R.string.about_jopad);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == OPTION_MENU_ABOUT_ID) {
+            showDialog(DIALOG_ABOUT_ID);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // Ska bara finnas ett dialogfönster i detta program.

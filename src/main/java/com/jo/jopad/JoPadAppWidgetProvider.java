@@ -126,8 +126,10 @@ public class JoPadAppWidgetProvider extends AppWidgetProvider {
                         defaultColorId = R.color.default_color1;
                         break;
                 }
+                mColors[i] = context.getColor(defaultColorId);
+                mFontSize = 14;
                 noteIds[i] = mDbHelper.createNote("", context.getString(R.string.empty), (i + 1),
-                        defaultColorId, 14);
+                        mColors[i], 14);
             }
         }
         cursor.close();

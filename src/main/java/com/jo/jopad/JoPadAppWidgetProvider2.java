@@ -98,8 +98,8 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
 
         // Create a default note for every tile that has none yet
         for (int i = 0; i < 4; i++) {
-            // Slot i stands for tile i + 1 and gets the matching default colour resource, with
-            // font size 14.
+            // Slot i stands for tile i + 1 and gets the matching default colour, with font size
+            // 14.
             if (noteIds[i] == -1) {
                 Log.i(TAG, "Creating tile [" + i + "]...");
                 int defaultColorId = R.color.default_color1;
@@ -120,8 +120,10 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                         defaultColorId = R.color.default_color1;
                         break;
                 }
+                mColors[i] = context.getColor(defaultColorId);
+                mFontSize = 14;
                 noteIds[i] = mDbHelper.createNote("", context.getString(R.string.empty), i + 1,
-                        defaultColorId, 14);
+                        mColors[i], 14);
             }
         }
         cursor.close();
