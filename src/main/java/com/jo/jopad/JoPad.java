@@ -166,8 +166,6 @@ public class JoPad extends Activity {
 
         // Ger oss en cursor med alla inlägg.
         Cursor cursor = mDbHelper.fetchAllNotes();
-        // Ties the cursor's lifecycle to this activity, so it is not closed by hand.
-        startManagingCursor(cursor);
 
         if (cursor.moveToFirst()) {
             int index = 0;
@@ -211,6 +209,7 @@ public class JoPad extends Activity {
         } else {
             Log.w(TAG, "The DB is empty!");
         }
+        cursor.close();
 
         // Tomma tiles skapas för de som saknas i DB.
         boolean created = false;
@@ -453,7 +452,10 @@ public class JoPad extends Activity {
     // Minus text Klickhanterare, minska teckensnittets storlek
     public void onClickMinusText(View view) {
         // For example, 14.0 becomes 13.0, written to all four rows the same way as
-        // onClickPlusText.
+        // onClickPlusText. The size stops at 1, so the text never shrinks to nothing.
+        if (mFontSize <= 1.0f) {
+            return;
+        }
         mFontSize -= 1.0f;
         Log.i(TAG, "new FontSize " + mFontSize);
         mDbHelper.updateNoteFontSize(rowIDs[0], mFontSize);

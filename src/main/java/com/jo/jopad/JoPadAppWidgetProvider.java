@@ -23,7 +23,8 @@ public class JoPadAppWidgetProvider extends AppWidgetProvider {
     public static final String DB_CHANGED = "jo.DB_CHANGED";
     private static final String TAG = "JoPad";
     /**
-     * One value for every tile: fillData overwrites it for each row, so the last row read wins.
+     * fillData overwrites it for each row, then makeWidgetText sets the size of the widget's own
+     * tile.
      */
     private static float mFontSize;
     /**
@@ -137,7 +138,7 @@ public class JoPadAppWidgetProvider extends AppWidgetProvider {
 
     /**
      * Returns the bold title, a newline and the body of the first note on the given tile. Returns
-     * null when the table is empty or no row has that tile.
+     * null when the table is empty or no row has that tile. A found note's size goes to mFontSize.
      */
     private static CharSequence makeWidgetText(int tileNumber) {
         Log.i(TAG, "makeWidgetText with tileNumber: " + tileNumber);
@@ -149,6 +150,7 @@ public class JoPadAppWidgetProvider extends AppWidgetProvider {
                 int noteTile = cursor.getInt(cursor.getColumnIndex("tile"));
                 if (noteTile == tileNumber) {
                     Log.i(TAG, "found matching tile: " + noteTile);
+                    mFontSize = cursor.getFloat(cursor.getColumnIndex("font_size"));
                     SpannableStringBuilder builder = new SpannableStringBuilder(title + '\n' + body);
                     builder.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -88,8 +88,8 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                 int color = cursor.getColumnIndex("color");
                 mColors[index - 1] = cursor.getInt(color);
                 color = cursor.getColumnIndex("font_size");
-                // color now holds the font_size column index. The last row read sets the size used
-                // for every tile.
+                // color now holds the font_size column index. The last row read sets the size until
+                // makeWidgetText reads the widget's own tile.
                 mFontSize = cursor.getFloat(color);
             } while (cursor.moveToNext());
         } else {
@@ -131,7 +131,7 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
 
     /**
      * Returns the bold title plus body of the first note on tileNum, or null when the table is
-     * empty or no row matches.
+     * empty or no row matches. A found note's size goes to mFontSize.
      */
     private static CharSequence makeWidgetText(int tileNum) {
         Log.i(TAG, "makeWidgetText with tileNumber: " + tileNum);
@@ -144,6 +144,7 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                 int rowId = cursor.getInt(cursor.getColumnIndex("tile"));
                 if (rowId == tileNum) {
                     Log.i(TAG, "found matching tile: " + rowId);
+                    mFontSize = cursor.getFloat(cursor.getColumnIndex("font_size"));
                     SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
                     spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(), 33);
                     cursor.close();

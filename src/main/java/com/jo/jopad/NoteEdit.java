@@ -50,19 +50,19 @@ public class NoteEdit extends Activity {
         Button cancelButton = findViewById(R.id.cancel);
 
         // Only the row id survives recreation. Tile, colour and font size are read from the intent
-        // extras alone.
+        // extras, which a recreated activity gets again.
         mRowId = (savedInstanceState == null) ? null :
             (Long) savedInstanceState.getSerializable("_id");
 
+        Bundle extras = getIntent().getExtras();
         if (mRowId == null) {
             Log.i(TAG, "mRowId is NULL. Get it from a bundle.");
-            Bundle extras = getIntent().getExtras();
             // getLong gives 0 when the extras lack _id, so mRowId is then 0 rather than null.
             mRowId = extras != null ? extras.getLong("_id") : null;
-            mTileNum = extras != null ? extras.getInt("tile") : -1;
-            mTileColor = extras != null ? extras.getInt("color") : -1;
-            mFontSize = extras != null ? extras.getFloat("font_size") : -1;
         }
+        mTileNum = extras != null ? extras.getInt("tile") : -1;
+        mTileColor = extras != null ? extras.getInt("color") : -1;
+        mFontSize = extras != null ? extras.getFloat("font_size") : -1;
         mTitleTextView.setBackgroundColor(mTileColor);
         mBodyTextView.setBackgroundColor(mTileColor);
 
@@ -173,9 +173,7 @@ public class NoteEdit extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads the stored note, replacing any text typed before a pause that was never
-        // confirmed.
-        populateFields();
+        // The note is loaded once, in onCreate, so text typed before a pause stays in the fields.
     }
 
     private void saveState() {

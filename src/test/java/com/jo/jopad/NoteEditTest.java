@@ -95,6 +95,22 @@ public class NoteEditTest {
     }
 
     @Test
+    public void typedTextAndTheTileOutlastAPauseAndARotation() {
+        type(open(2), "Shop", "milk");
+        editor.pause().resume();
+        assertEquals("Shop", ((EditText) editor.get().findViewById(R.id.title)).getText().toString());
+        NoteEdit edit = editor.recreate().get();
+        assertEquals("milk", ((EditText) edit.findViewById(R.id.body)).getText().toString());
+        assertEquals(app.getColor(R.color.default_color2),
+                background(edit.findViewById(R.id.title_box)));
+        edit.findViewById(R.id.confirm).performClick();
+        close();
+        assertEquals("Shop\nmilk", tile(jopad, 2).getText().toString());
+        assertEquals("Shop", shadowOf(notifications()).getNotification(2).extras
+                .getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
     public void cancelSavesNothing() {
         NoteEdit edit = open(1);
         type(edit, "Shop", "milk");

@@ -115,6 +115,22 @@ public class WidgetTest {
     }
 
     @Test
+    public void eachWidgetTakesItsOwnTilesSize() {
+        int first = widgets.createWidget(JoPadAppWidgetProvider.class, R.layout.jopad_appwidget1);
+        int second = widgets.createWidget(JoPadAppWidgetProvider2.class, R.layout.jopad_appwidget1);
+        JoPadWidgetPref.saveTilePref(app, first, 1);
+        JoPadWidgetPref.saveTilePref(app, second, 1);
+        JoPad jopad = JoPadTest.startJoPad();
+        NotesDbAdapter db = new NotesDbAdapter(app).open();
+        db.updateNoteFontSize(1, 20); // A new install gives tile 1 row id 1.
+        db.close();
+        jopad.findViewById(R.id.restore_color_button).performClick();
+        JoPadTest.idle();
+        assertEquals(20f, size(widget(first)), 0.01f);
+        assertEquals(20f, size(widget(second)), 0.01f);
+    }
+
+    @Test
     public void deletedWidgetDropsItsTile() {
         int id = widgets.createWidget(JoPadAppWidgetProvider.class, R.layout.jopad_appwidget1);
         JoPadWidgetPref.saveTilePref(app, id, 2);
