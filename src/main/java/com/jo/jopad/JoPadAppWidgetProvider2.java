@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.util.Log;
@@ -79,7 +80,8 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                 String newTitle = cursor.getString(cursor.getColumnIndex("title"));
                 String noteBody = cursor.getString(cursor.getColumnIndex("body"));
                 SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(), 33);
+                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // index holds the row's tile number and tileNum holds the row id. Tile 4 lands in
                 // slot 3.
                 int index = cursor.getInt(cursor.getColumnIndex("tile"));
@@ -146,7 +148,8 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                     Log.i(TAG, "found matching tile: " + rowId);
                     mFontSize = cursor.getFloat(cursor.getColumnIndex("font_size"));
                     SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(), 33);
+                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(),
+                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     cursor.close();
                     charSequence = spannableString.subSequence(0, spannableString.length());
                     return charSequence;
@@ -171,7 +174,8 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
             return;
         }
         Intent startIntent = new Intent(context, JoPad.class);
-        PendingIntent startPI = PendingIntent.getActivity(context, 0, startIntent, 67108864);
+        PendingIntent startPI = PendingIntent.getActivity(context, 0, startIntent,
+                PendingIntent.FLAG_IMMUTABLE);
         mDbHelper = new NotesDbAdapter(context);
         mDbHelper.open();
         // Must run before makeWidgetText and the colour lookup, so that every tile has a row and
