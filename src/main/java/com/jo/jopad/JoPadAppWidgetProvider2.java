@@ -77,22 +77,20 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
         Cursor cursor = mDbHelper.fetchAllNotes();
         if (cursor.moveToFirst()) {
             do {
-                String newTitle = cursor.getString(cursor.getColumnIndex("title"));
-                String noteBody = cursor.getString(cursor.getColumnIndex("body"));
-                SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
-                spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(),
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String body = cursor.getString(cursor.getColumnIndex("body"));
+                SpannableStringBuilder builder = new SpannableStringBuilder(title + '\n' + body);
+                builder.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // index holds the row's tile number and tileNum holds the row id. Tile 4 lands in
-                // slot 3.
-                int index = cursor.getInt(cursor.getColumnIndex("tile"));
-                int tileNum = cursor.getInt(cursor.getColumnIndex("_id"));
-                noteIds[index - 1] = tileNum;
-                int color = cursor.getColumnIndex("color");
-                mColors[index - 1] = cursor.getInt(color);
-                color = cursor.getColumnIndex("font_size");
-                // color now holds the font_size column index. The last row read sets the size until
-                // makeWidgetText reads the widget's own tile.
-                mFontSize = cursor.getFloat(color);
+                // Tile 4, for example, goes to slot 3.
+                int noteTile = cursor.getInt(cursor.getColumnIndex("tile"));
+                int noteId = cursor.getInt(cursor.getColumnIndex("_id"));
+                noteIds[noteTile - 1] = noteId;
+                int index = cursor.getColumnIndex("color");
+                mColors[noteTile - 1] = cursor.getInt(index);
+                index = cursor.getColumnIndex("font_size");
+                // The last row read sets the size until makeWidgetText reads the widget's own tile.
+                mFontSize = cursor.getFloat(index);
             } while (cursor.moveToNext());
         } else {
             Log.w(TAG, "The DB is empty!");
@@ -132,26 +130,26 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
     }
 
     /**
-     * Returns the bold title plus body of the first note on tileNum, or null when the table is
+     * Returns the bold title plus body of the first note on tileNumber, or null when the table is
      * empty or no row matches. A found note's size goes to mFontSize.
      */
-    private static CharSequence makeWidgetText(int tileNum) {
-        Log.i(TAG, "makeWidgetText with tileNumber: " + tileNum);
+    private static CharSequence makeWidgetText(int tileNumber) {
+        Log.i(TAG, "makeWidgetText with tileNumber: " + tileNumber);
         Cursor cursor = mDbHelper.fetchAllNotes();
         CharSequence charSequence;
         if (cursor.moveToFirst()) {
             do {
-                String newTitle = cursor.getString(cursor.getColumnIndex("title"));
-                String noteBody = cursor.getString(cursor.getColumnIndex("body"));
-                int rowId = cursor.getInt(cursor.getColumnIndex("tile"));
-                if (rowId == tileNum) {
-                    Log.i(TAG, "found matching tile: " + rowId);
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String body = cursor.getString(cursor.getColumnIndex("body"));
+                int noteTile = cursor.getInt(cursor.getColumnIndex("tile"));
+                if (noteTile == tileNumber) {
+                    Log.i(TAG, "found matching tile: " + noteTile);
                     mFontSize = cursor.getFloat(cursor.getColumnIndex("font_size"));
-                    SpannableStringBuilder spannableString = new SpannableStringBuilder(newTitle + '\n' + noteBody);
-                    spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, newTitle.length(),
-                        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableStringBuilder builder = new SpannableStringBuilder(title + '\n' + body);
+                    builder.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(),
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     cursor.close();
-                    charSequence = spannableString.subSequence(0, spannableString.length());
+                    charSequence = builder.subSequence(0, builder.length());
                     return charSequence;
                 }
             } while (cursor.moveToNext());
