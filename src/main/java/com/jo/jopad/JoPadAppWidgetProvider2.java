@@ -45,15 +45,13 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
             onUpdate(context, appWidgetManager, appwidgetIds);
         } else {
             super.onReceive(context, intent);
-            return;
         }
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Log.d(TAG, "onUpdate");
-        int length = appWidgetIds.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < appWidgetIds.length; i++) {
             updateAppWidget(context, appWidgetManager, appWidgetIds[i]);
         }
     }
@@ -61,8 +59,7 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d(TAG, "onDeleted");
-        int length = appWidgetIds.length;
-        for (int i = 0; i < length; i++) {
+        for (int i = 0; i < appWidgetIds.length; i++) {
             JoPadWidgetPref.deleteTilePref(context, appWidgetIds[i]);
         }
     }
@@ -136,7 +133,6 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
     private static CharSequence makeWidgetText(int tileNumber) {
         Log.i(TAG, "makeWidgetText with tileNumber: " + tileNumber);
         Cursor cursor = mDbHelper.fetchAllNotes();
-        CharSequence charSequence;
         if (cursor.moveToFirst()) {
             do {
                 String title = cursor.getString(cursor.getColumnIndex("title"));
@@ -149,8 +145,7 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                     builder.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     cursor.close();
-                    charSequence = builder.subSequence(0, builder.length());
-                    return charSequence;
+                    return builder.subSequence(0, builder.length());
                 }
             } while (cursor.moveToNext());
         } else {
@@ -159,8 +154,7 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
         }
         Log.e(TAG, "No matching tile!");
         cursor.close();
-        charSequence = null;
-        return charSequence;
+        return null;
     }
 
     public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
