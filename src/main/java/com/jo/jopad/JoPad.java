@@ -85,21 +85,21 @@ public class JoPad extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notes_list);
 
-        Button restoreColorButton = (Button) findViewById(R.id.restore_color_button);
-        Button restoreFontButton = (Button) findViewById(R.id.restore_font_button);
+        Button restoreColorButton = findViewById(R.id.restore_color_button);
+        Button restoreFontButton = findViewById(R.id.restore_font_button);
 
         // The layout must provide text1..text4. fillTiles fills these slots in cursor order.
         textViews = new TextView[4];
-        textViews[0] = (TextView) findViewById(R.id.text1);
-        textViews[1] = (TextView) findViewById(R.id.text2);
-        textViews[2] = (TextView) findViewById(R.id.text3);
-        textViews[3] = (TextView) findViewById(R.id.text4);
+        textViews[0] = findViewById(R.id.text1);
+        textViews[1] = findViewById(R.id.text2);
+        textViews[2] = findViewById(R.id.text3);
+        textViews[3] = findViewById(R.id.text4);
 
         colorTextViews = new TextView[4];
-        colorTextViews[0] = (TextView) findViewById(R.id.colortext1);
-        colorTextViews[1] = (TextView) findViewById(R.id.colortext2);
-        colorTextViews[2] = (TextView) findViewById(R.id.colortext3);
-        colorTextViews[3] = (TextView) findViewById(R.id.colortext4);
+        colorTextViews[0] = findViewById(R.id.colortext1);
+        colorTextViews[1] = findViewById(R.id.colortext2);
+        colorTextViews[2] = findViewById(R.id.colortext3);
+        colorTextViews[3] = findViewById(R.id.colortext4);
 
         // The database is opened before fillTiles and the click listeners use it. It is closed in
         // onDestroy.
@@ -283,12 +283,12 @@ public class JoPad extends Activity {
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.about_jopad_dialog);
             dialog.setTitle(R.string.about_jopad);
-            TextView text = (TextView) dialog.findViewById(R.id.about_jopad_text);
+            TextView text = dialog.findViewById(R.id.about_jopad_text);
             text.setText(getString(R.string.desc_jopad) + "\n\n" +
                          getString(R.string.current_version) + "\n" + release_version);
-            ImageView image = (ImageView) dialog.findViewById(R.id.about_jopad_image);
+            ImageView image = dialog.findViewById(R.id.about_jopad_image);
             image.setImageResource(R.drawable.android);
-            ImageView image2 = (ImageView) dialog.findViewById(R.id.about_jopad_image2);
+            ImageView image2 = dialog.findViewById(R.id.about_jopad_image2);
             image2.setImageResource(R.drawable.android_girl);
             break;
         default:

@@ -35,10 +35,10 @@ public class JoPadAppWidgetConfigure extends Activity {
         setContentView(R.layout.widget_configure);
 
         textViews = new TextView[4];
-        textViews[0] = (TextView) findViewById(R.id.config_text1);
-        textViews[1] = (TextView) findViewById(R.id.config_text2);
-        textViews[2] = (TextView) findViewById(R.id.config_text3);
-        textViews[3] = (TextView) findViewById(R.id.config_text4);
+        textViews[0] = findViewById(R.id.config_text1);
+        textViews[1] = findViewById(R.id.config_text2);
+        textViews[2] = findViewById(R.id.config_text3);
+        textViews[3] = findViewById(R.id.config_text4);
 
         mDbHelper = new NotesDbAdapter(this);
         mDbHelper.open();
