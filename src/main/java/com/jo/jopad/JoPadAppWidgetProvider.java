@@ -128,9 +128,9 @@ public class JoPadAppWidgetProvider extends AppWidgetProvider {
                         break;
                 }
                 mColors[i] = context.getColor(defaultColorId);
-                mFontSize = 14;
+                mFontSize = JoPad.DEFAULT_FONT_SIZE;
                 noteIds[i] = mDbHelper.createNote("", context.getString(R.string.empty), (i + 1),
-                        mColors[i], 14);
+                        mColors[i], JoPad.DEFAULT_FONT_SIZE);
             }
         }
         cursor.close();
@@ -176,7 +176,7 @@ public class JoPadAppWidgetProvider extends AppWidgetProvider {
 
         int tileNumber = JoPadWidgetPref.loadTilePref(context, appWidgetId);
         // -1 means no tile is stored for this widget id, so there is nothing to show.
-        if (tileNumber == -1) {
+        if (tileNumber == JoPadWidgetPref.DEFAULT_INT) {
             Log.i(TAG, "This widget is stale. Skip the update procedure.");
             return;
         } else {

@@ -118,9 +118,9 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
                         break;
                 }
                 mColors[i] = context.getColor(defaultColorId);
-                mFontSize = 14;
+                mFontSize = JoPad.DEFAULT_FONT_SIZE;
                 noteIds[i] = mDbHelper.createNote("", context.getString(R.string.empty), i + 1,
-                        mColors[i], 14);
+                        mColors[i], JoPad.DEFAULT_FONT_SIZE);
             }
         }
         cursor.close();
@@ -161,7 +161,7 @@ public class JoPadAppWidgetProvider2 extends AppWidgetProvider {
         Log.i(TAG, "updateAppWidget appWidgetId=" + appWidgetId);
         // -1 means this widget id has no stored tile, so it is not drawn.
         int tileNumber = JoPadWidgetPref.loadTilePref(context, appWidgetId);
-        if (tileNumber == -1) {
+        if (tileNumber == JoPadWidgetPref.DEFAULT_INT) {
             Log.i(TAG, "This widget is stale. Skip the update procedure.");
             return;
         }
